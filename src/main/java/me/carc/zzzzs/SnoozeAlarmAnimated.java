@@ -253,6 +253,7 @@ public class SnoozeAlarmAnimated extends Activity {
         super.onCreate(savedInstanceState);
 
         mContext = getApplicationContext();
+        AlarmWakeLock.acquire(mContext);
 
         // An active or ringing call closes the activity.
         if (checkCallOngoing()) {
