@@ -43,7 +43,7 @@ public class ExpandableSelector extends LinearLayout {
         for (int i = 0; i < items.size(); i++) {
             ImageButton button = (ImageButton) inflater.inflate(R.layout.expandable_item_image_button, this, false);
             button.setImageResource(items.get(i).resourceId);
-            button.setTranslationY(-i * button.getLayoutParams().height);
+            button.setTranslationY(stackedY(i, button));
             final int position = i;
             button.setOnClickListener(new OnClickListener() {
                 @Override
@@ -81,7 +81,7 @@ public class ExpandableSelector extends LinearLayout {
         if (expanded) setCollapsedLook(false);
         for (int i = 0; i < getChildCount(); i++) {
             View item = getChildAt(i);
-            item.animate().translationY(expanded ? 0 : -i * item.getLayoutParams().height).setDuration(animationDuration);
+            item.animate().translationY(expanded ? 0 : stackedY(i, item)).setDuration(animationDuration);
         }
         postDelayed(new Runnable() {
             @Override
@@ -92,6 +92,13 @@ public class ExpandableSelector extends LinearLayout {
                 else selectorListener.onCollapsed();
             }
         }, animationDuration);
+    }
+
+    /**
+     * How far item i moves up from its own row to lie on the first item's row.
+     */
+    private static float stackedY(int i, View item) {
+        return -i * item.getLayoutParams().height;
     }
 
     private void setCollapsedLook(boolean collapsed) {

@@ -7,20 +7,12 @@ package com.madx.updatechecker.lib;
 import android.content.Context;
 import android.os.Handler;
 
-public class UpdateRunnable implements Runnable {
-
-    private final Handler handler;
+public class UpdateRunnable {
 
     public UpdateRunnable(Context context, Handler handler) {
-        this.handler = handler;
     }
 
     public void start() {
-        handler.post(this);
-    }
-
-    @Override
-    public void run() {
         // No store to ask: no newer version, nothing to show.
     }
 }
