@@ -1,5 +1,6 @@
 package me.carc.zzzzs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,25 +122,30 @@ public class PreferenceSettings extends PreferenceActivity implements Preference
 
     private void rateApp(){
         // If no installed app handles the market scheme, the start call throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException, which is caught below.
         Uri uriStore = Uri.parse("market://details?id="+ getApplicationContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uriStore);
         // This request code is what onActivityResult matches to choose the thank-you toast.
-        startActivityForResult(goToMarket, AppConstant.RATE_INTENT_ID);
+        try {
+            startActivityForResult(goToMarket, AppConstant.RATE_INTENT_ID);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mContext, "No app store found", Toast.LENGTH_LONG).show();
+        }
     }
 
     private void showAboutDialog() {
 
+        String version = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
+            version = pInfo.versionName;
         } catch ( PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         String aboutTitle = getString(R.string.about_title);
         String title = "<h1 style=center>"+getString(R.string.about_title)+"</h1>";
-        String body = "<h3>"+"Current Version - 1.2"+" "+"</h3><h3>Credits</h3>"+
+        String body = "<h3>"+"Current Version - "+version+" "+"</h3><h3>Credits</h3>"+
                 "<p>TimePicker Library: https://goo.gl/pdl9N0</p>"+
                 "<p>Slider Preference: https://goo.gl/2fFGl9</p>"+
                 "<p>&nbsp</p>"+

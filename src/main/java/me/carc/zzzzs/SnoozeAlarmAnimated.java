@@ -258,6 +258,7 @@ public class SnoozeAlarmAnimated extends Activity {
         // An active or ringing call closes the activity.
         if (checkCallOngoing()) {
             finish();
+            return;
         }
 
         window = getWindow();
@@ -340,6 +341,7 @@ public class SnoozeAlarmAnimated extends Activity {
 
                 AppSharedPreferences.setSnoozing(mContext, true);
 
+                snoozeHandler.removeCallbacks(snoozeNotifications);
                 snoozeHandler.post(snoozeNotifications);
 
             }
@@ -428,13 +430,16 @@ public class SnoozeAlarmAnimated extends Activity {
                 // error before truncation. Example: max 1.0 and min 0.2 give (int) 8.5 = 8 steps.
                 // With a 3-minute duration that is (180000 - 30000) / 8 = 18750 ms per step, so
                 // full volume arrives about 30 s before the timed snooze.
+                // With no step left (minimum at or above maximum) there is nothing to ramp.
                 int interval = (int) (10 * (maxVolume - initialVolume + 0.05));
-                volumeIncreaseInterval = (alarmSoundingDuration - (30 * 1000)) / interval;
+                if (interval > 0) {
+                    volumeIncreaseInterval = (alarmSoundingDuration - (30 * 1000)) / interval;
 
-                if (debugging) {
-                    volumeHandler.postDelayed(VolumeIncrease, volumeIncreaseInterval);
-                } else {
-                    volumeHandler.postDelayed(VolumeIncrease, volumeIncreaseInterval);
+                    if (debugging) {
+                        volumeHandler.postDelayed(VolumeIncrease, volumeIncreaseInterval);
+                    } else {
+                        volumeHandler.postDelayed(VolumeIncrease, volumeIncreaseInterval);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -473,11 +478,16 @@ public class SnoozeAlarmAnimated extends Activity {
 
         super.onDestroy();
 
-        // Releases the player, the camera and the held AlarmWakeLock.
+        // Cancels the pending light, volume and snooze ticks, then releases the player, the camera
+        // and the held AlarmWakeLock. The player is null when a call closed the alarm at once.
+        screenHandler.removeCallbacks(screenDisplay);
+        cameraHhandler.removeCallbacks(CameraLED);
+        volumeHandler.removeCallbacks(VolumeIncrease);
+        snoozeHandler.removeCallbacks(snoozeNotifications);
         if (vibrator != null) vibrator.cancel();
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) mMediaPlayer.stop();
 
-        mMediaPlayer.release();
+        if (mMediaPlayer != null) mMediaPlayer.release();
 
         if (camera != null) camera.release();
         if (AlarmWakeLock.isHeld()) AlarmWakeLock.getLock().release();
@@ -511,6 +521,8 @@ public class SnoozeAlarmAnimated extends Activity {
             if (event.values[2] >= 0) {
                 if (!screenFaceUp) {
 
+                    // A flash chain still pending from before is replaced, not run beside this one.
+                    screenHandler.removeCallbacks(screenDisplay);
                     if (uselights) screenHandler.postDelayed(screenDisplay, 100);
 
                     screenFaceUp = true;
@@ -529,6 +541,7 @@ public class SnoozeAlarmAnimated extends Activity {
                                 e.printStackTrace();
                             }
 
+                            cameraHhandler.removeCallbacks(CameraLED);
                             cameraHhandler.postDelayed(CameraLED, 100);
                         }
                     }

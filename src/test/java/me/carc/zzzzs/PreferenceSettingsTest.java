@@ -98,6 +98,12 @@ public class PreferenceSettingsTest {
         assertEquals("Thank you very much ", ShadowToast.getTextOfLatestToast());
         shadowOf(settings).receiveResult(rate.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Maybe next time ", ShadowToast.getTextOfLatestToast());
+
+        // On a device with no app store the screen stays open and says so.
+        shadowOf(settings.getApplication()).checkActivities(true);
+        click("rate");
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 
     @Test

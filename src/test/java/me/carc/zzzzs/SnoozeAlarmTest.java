@@ -124,6 +124,11 @@ public class SnoozeAlarmTest {
         controller = null;
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
         assertFalse(AlarmWakeLock.isHeld());
+        // Closed some other way (back), it neither flashes on nor snoozes.
+        pass(2000);
+        assertEquals(0.1f, alarm.getWindow().getAttributes().screenBrightness, 0);
+        pass(3 * AppConstant.MINUTE);
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
@@ -137,9 +142,15 @@ public class SnoozeAlarmTest {
     }
 
     @Test
-    public void aRingingCallClosesTheAlarm() {
+    public void aRingingCallClosesTheAlarmBeforeItRings() {
+        prefs.edit().putBoolean("vibratepref", true).commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertTrue(ring().isFinishing());
+        SnoozeAlarmAnimated alarm = ring();
+        assertTrue(alarm.isFinishing());
+        assertNull(player(alarm));
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        pass(3 * AppConstant.MINUTE);
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
@@ -161,6 +172,9 @@ public class SnoozeAlarmTest {
         assertFalse(player(alarm).isPlaying());
         assertTrue(alarm.isFinishing());
         assertSnoozedFor(5);
+        // The timed snooze that was pending doesn't schedule a second launch.
+        pass(3 * AppConstant.MINUTE);
+        assertNull(alarms.peekNextScheduledAlarm());
 
         controller.destroy();
         ring();
