@@ -42,7 +42,7 @@ public class SnoozeAlarmAnimated extends Activity {
     private Window window;
 
     //snooze timing
-    private String snoozeTimerout;
+    private String snoozeTimeout;
     /**
      * Milliseconds the alarm sounds before snoozing by itself. playAlertNotifications replaces it
      * from "durationPref", which is in minutes.
@@ -66,7 +66,7 @@ public class SnoozeAlarmAnimated extends Activity {
     boolean uselights;
 
     //light display
-    private Handler cameraHhandler = new Handler();
+    private Handler cameraHandler = new Handler();
     private boolean runCameraHandler = true;
 
     private Handler volumeHandler = new Handler();
@@ -77,7 +77,7 @@ public class SnoozeAlarmAnimated extends Activity {
     private MediaPlayer mMediaPlayer;
 
     //Light showing screen
-    private int systemScreenOffTimerout;
+    private int systemScreenOffTimeout;
 
     //sensor operations
     private SensorManager sensorManager;
@@ -187,7 +187,7 @@ public class SnoozeAlarmAnimated extends Activity {
                     Log.d("DEBUG", "CameraLED::ILLEGAL STATE-START::" + e.getMessage());
                 }
 
-                cameraHhandler.postDelayed(this, 2000);
+                cameraHandler.postDelayed(this, 2000);
             } else {
 
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -233,15 +233,15 @@ public class SnoozeAlarmAnimated extends Activity {
 
             volumeHandler.removeCallbacks(VolumeIncrease);
             screenHandler.removeCallbacks(screenDisplay);
-            cameraHhandler.removeCallbacks(CameraLED);
+            cameraHandler.removeCallbacks(CameraLED);
 
             if (debugging) {
             new StartTimer(mContext).setDelay(30 * 1000).start();
-                Snackbar.make(findViewById(R.id.alarmBaseView), "Snooze again for " + (snoozeTimerout) + " minutes more", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.alarmBaseView), "Snooze again for " + (snoozeTimeout) + " minutes more", Snackbar.LENGTH_LONG).show();
             } else {
                 // snoozePref is a count of minutes held as a numeric string; "3" gives 3 * 1000 *
                 // 60 = 180000 ms.
-                new StartTimer(mContext).setDelay((Long.parseLong(snoozeTimerout)) * 1000 * 60).start();
+                new StartTimer(mContext).setDelay((Long.parseLong(snoozeTimeout)) * 1000 * 60).start();
             }
 
             finish();
@@ -319,7 +319,7 @@ public class SnoozeAlarmAnimated extends Activity {
 
                 screenHandler.removeCallbacks(screenDisplay);
                 volumeHandler.removeCallbacks(VolumeIncrease);
-                cameraHhandler.removeCallbacks(CameraLED);
+                cameraHandler.removeCallbacks(CameraLED);
                 snoozeHandler.removeCallbacks(snoozeNotifications);
 
                 AppSharedPreferences.removeSnoozing(mContext);
@@ -361,7 +361,7 @@ public class SnoozeAlarmAnimated extends Activity {
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         String ringtonePreference = getPrefs.getString("ringtonePref", "");
-        snoozeTimerout = getPrefs.getString("snoozePref", "3");
+        snoozeTimeout = getPrefs.getString("snoozePref", "3");
         // durationPref is in minutes; "3" gives 180000 ms.
         alarmSoundingDuration = Long.parseLong(getPrefs.getString("durationPref", "3")) * 1000 * 60;
 
@@ -382,7 +382,7 @@ public class SnoozeAlarmAnimated extends Activity {
 
                 // With an accelerometer, neither flasher starts here; accelerometerListener starts
                 // them when the orientation changes.
-                if (!accelerometerPresent) cameraHhandler.postDelayed(CameraLED, 100);
+                if (!accelerometerPresent) cameraHandler.postDelayed(CameraLED, 100);
             }
 
             if (!accelerometerPresent) screenHandler.postDelayed(screenDisplay, 100);
@@ -481,7 +481,7 @@ public class SnoozeAlarmAnimated extends Activity {
         // Cancels the pending light, volume and snooze ticks, then releases the player, the camera
         // and the held AlarmWakeLock. The player is null when a call closed the alarm at once.
         screenHandler.removeCallbacks(screenDisplay);
-        cameraHhandler.removeCallbacks(CameraLED);
+        cameraHandler.removeCallbacks(CameraLED);
         volumeHandler.removeCallbacks(VolumeIncrease);
         snoozeHandler.removeCallbacks(snoozeNotifications);
         if (vibrator != null) vibrator.cancel();
@@ -541,8 +541,8 @@ public class SnoozeAlarmAnimated extends Activity {
                                 e.printStackTrace();
                             }
 
-                            cameraHhandler.removeCallbacks(CameraLED);
-                            cameraHhandler.postDelayed(CameraLED, 100);
+                            cameraHandler.removeCallbacks(CameraLED);
+                            cameraHandler.postDelayed(CameraLED, 100);
                         }
                     }
                     screenFaceUp = false;
