@@ -137,9 +137,9 @@ public class SnoozeAlarmAnimated extends Activity {
                 // onOff was already incremented, so an even value here means the bright setting
                 // was just applied.
                 if (onOff%2 == 0) {
-                    screenHandler.postDelayed(this, 3000);
+                    screenHandler.postDelayed(this, AppConstant.SCREEN_ON_TIMEOUT);
                 }else {
-                    screenHandler.postDelayed(this, 2000);
+                    screenHandler.postDelayed(this, AppConstant.SCREEN_OFF_TIMEOUT);
                 }
             } else {
 
@@ -187,7 +187,7 @@ public class SnoozeAlarmAnimated extends Activity {
                     Log.d("DEBUG", "CameraLED::ILLEGAL STATE-START::" + e.getMessage());
                 }
 
-                cameraHandler.postDelayed(this, 2000);
+                cameraHandler.postDelayed(this, AppConstant.FLASH_TOGGLE_TIMEOUT);
             } else {
 
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -236,12 +236,12 @@ public class SnoozeAlarmAnimated extends Activity {
             cameraHandler.removeCallbacks(CameraLED);
 
             if (debugging) {
-            new StartTimer(mContext).setDelay(30 * 1000).start();
+            new StartTimer(mContext).setDelay(30 * AppConstant.SECOND).start();
                 Snackbar.make(findViewById(R.id.alarmBaseView), "Snooze again for " + (snoozeTimeout) + " minutes more", Snackbar.LENGTH_LONG).show();
             } else {
-                // snoozePref is a count of minutes held as a numeric string; "3" gives 3 * 1000 *
-                // 60 = 180000 ms.
-                new StartTimer(mContext).setDelay((Long.parseLong(snoozeTimeout)) * 1000 * 60).start();
+                // snoozePref is a count of minutes held as a numeric string; "3" gives 3 * MINUTE =
+                // 180000 ms.
+                new StartTimer(mContext).setDelay(Long.parseLong(snoozeTimeout) * AppConstant.MINUTE).start();
             }
 
             finish();
@@ -363,7 +363,7 @@ public class SnoozeAlarmAnimated extends Activity {
         String ringtonePreference = getPrefs.getString("ringtonePref", "");
         snoozeTimeout = getPrefs.getString("snoozePref", "3");
         // durationPref is in minutes; "3" gives 180000 ms.
-        alarmSoundingDuration = Long.parseLong(getPrefs.getString("durationPref", "3")) * 1000 * 60;
+        alarmSoundingDuration = Long.parseLong(getPrefs.getString("durationPref", "3")) * AppConstant.MINUTE;
 
 
         if (getPrefs.getBoolean("vibratepref", false)) {
@@ -406,7 +406,7 @@ public class SnoozeAlarmAnimated extends Activity {
                 AppSharedPreferences.removeSnoozing(mContext);
             } else if(getPrefs.getBoolean("incrementVolumePref", false)) {
 
-                initialVolume = getPrefs.getFloat("minVvolume", 0.2f);
+                initialVolume = getPrefs.getFloat("minVvolume", AppConstant.INIT_VOLUME);
                 // The starting level is capped at maxVolume.
                 if (initialVolume > maxVolume) initialVolume = maxVolume;
                 mMediaPlayer.setVolume(initialVolume, initialVolume);
@@ -433,7 +433,7 @@ public class SnoozeAlarmAnimated extends Activity {
                 // With no step left (minimum at or above maximum) there is nothing to ramp.
                 int interval = (int) (10 * (maxVolume - initialVolume + 0.05));
                 if (interval > 0) {
-                    volumeIncreaseInterval = (alarmSoundingDuration - (30 * 1000)) / interval;
+                    volumeIncreaseInterval = (alarmSoundingDuration - (30 * AppConstant.SECOND)) / interval;
 
                     if (debugging) {
                         volumeHandler.postDelayed(VolumeIncrease, volumeIncreaseInterval);

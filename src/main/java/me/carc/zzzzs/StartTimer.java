@@ -38,9 +38,9 @@ public class StartTimer {
 
     public void start() {
         Intent intentAlarm = new Intent(mContext, SnoozeAlarmAnimated.class);
-        // Fixed request code 3000 with FLAG_CANCEL_CURRENT: a new start cancels the previous
-        // pending intent, so at most one launch is pending.
-        pendingIntent = PendingIntent.getActivity(mContext, 3000, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Fixed request code APPLICATION_INTENT_ID with FLAG_CANCEL_CURRENT: a new start cancels the
+        // previous pending intent, so at most one launch is pending.
+        pendingIntent = PendingIntent.getActivity(mContext, AppConstant.APPLICATION_INTENT_ID, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // ELAPSED_REALTIME_WAKEUP counts time since boot including sleep and wakes the device;
         // wall-clock changes do not shift it.
