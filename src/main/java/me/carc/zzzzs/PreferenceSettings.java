@@ -143,7 +143,6 @@ public class PreferenceSettings extends PreferenceActivity implements Preference
             e.printStackTrace();
         }
 
-        String aboutTitle = getString(R.string.about_title);
         String title = "<h1 style=center>"+getString(R.string.about_title)+"</h1>";
         String body = "<h3>"+"Current Version - "+version+" "+"</h3><h3>Credits</h3>"+
                 "<p>TimePicker Library: https://goo.gl/pdl9N0</p>"+

@@ -237,7 +237,7 @@ public class SnoozeAlarmAnimated extends Activity {
 
             if (debugging) {
             new StartTimer(mContext).setDelay(30 * AppConstant.SECOND).start();
-                Snackbar.make(findViewById(R.id.alarmBaseView), "Snooze again for " + (snoozeTimeout) + " minutes more", Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.alarmBaseView), "Snooze again for " + snoozeTimeout + " minutes more", Snackbar.LENGTH_LONG).show();
             } else {
                 // snoozePref is a count of minutes held as a numeric string; "3" gives 3 * MINUTE =
                 // 180000 ms.

@@ -76,7 +76,7 @@ public class Snoozer extends AppCompatActivity {
 
         colorsExpandableSelector.showExpandableItems(expandableItems);
 
-        colorsHeaderButton = (View) findViewById(R.id.bt_colors);
+        colorsHeaderButton = findViewById(R.id.bt_colors);
         colorsHeaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
